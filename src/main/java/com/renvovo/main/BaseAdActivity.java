@@ -326,7 +326,7 @@ public abstract class BaseAdActivity extends BillingActivity{
     }
 
     //  AppBrain
-    protected com.appbrain.h appBrainAds;
+    protected com.appbrain.h appBrainInterstitial;
 
     protected void setupAppBrain() {
         com.appbrain.h appBrain = com.appbrain.h.b();
@@ -334,7 +334,7 @@ public abstract class BaseAdActivity extends BillingActivity{
         appBrain.a(this);
         appBrain.a((Context) this);
         // Init object
-        appBrainAds = appBrain;
+        appBrainInterstitial = appBrain;
     }
 
     protected void setupFacebook() {

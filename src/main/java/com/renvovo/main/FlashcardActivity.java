@@ -452,8 +452,8 @@ public class FlashcardActivity extends MainActivity {
 
         DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
 
-        if ((mDrawerLayout.e(GravityCompat.START))) {
-            mDrawerLayout.a(GravityCompat.START);
+        if ((mDrawerLayout.isDrawerOpen(GravityCompat.START))) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         } else {
             if (getResources().getStringArray(R.array.packs_array).length == 1) {
                 // The value ranges from 1 to 1000, and 250 of those are multiples of 4, giving a

@@ -18,7 +18,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.c.a.g;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -278,7 +278,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         final int drawerLeft = 8388611;
-        drawer.a(drawerLeft);
+        drawer.closeDrawer(drawerLeft);
 
         return true;
     }
@@ -286,17 +286,17 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     // rate us
     protected void showRateDialog(final int later) {
 
-        final g.c_2 builder = new g.c_2(this);
-        builder.a(5f);
-        builder.g(getString(R.string.new_rate_title));
-        builder.d(getString(R.string.new_rate_form_title));
-        builder.b(getString(R.string.new_rate_form_hint));
-        builder.a(getString(android.R.string.cancel));
-        builder.c(getString(android.R.string.ok));
-        builder.e(getString(R.string.new_rate_button_never));
-        builder.b(R.color.gold);
-        builder.a(R.color.grey_400);
-        builder.a(feedback -> {
+        final RatingDialog.Builder builder = new RatingDialog.Builder(this);
+        builder.threshold(5f);
+        builder.title(getString(R.string.new_rate_title));
+        builder.formTitle(getString(R.string.new_rate_form_title));
+        builder.formHint(getString(R.string.new_rate_form_hint));
+        builder.formCancelText(getString(android.R.string.cancel));
+        builder.formSubmitText(getString(android.R.string.ok));
+        builder.negativeButtonText(getString(R.string.new_rate_button_never));
+        builder.ratingBarColor(R.color.gold);
+        builder.ratingBarBackgroundColor(R.color.grey_400);
+        builder.onRatingBarFormSumbit(feedback -> {
             // Feedback text becomes the mail body, with subject "<new_rate_email_subject> -
             // <app_name>".
             Intent email = new Intent(Intent.ACTION_SENDTO);
@@ -310,12 +310,12 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // A positive later switches the negative text to the "later" string and passes the value
         // to the builder; 0 keeps cancel.
         if (later > 0){
-            builder.c(later);
+            builder.session(later);
             negativeText = getString(R.string.new_rate_button_later);
         }
 
-        builder.f(negativeText);
-        builder.a().show();
+        builder.positiveButtonText(negativeText);
+        builder.build().show();
     }
 
     @Override
@@ -323,7 +323,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         super.onCreate(savedInstanceState);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -331,7 +331,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.b();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

@@ -154,8 +154,8 @@ public class MainScreen extends MainActivity {
 
         DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
 
-        if ((mDrawerLayout.e(GravityCompat.START))) {
-            mDrawerLayout.a(GravityCompat.START);
+        if ((mDrawerLayout.isDrawerOpen(GravityCompat.START))) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // Same 25% draw as in FlashcardActivity. Back proceeds normally when the draw misses,
             // no interstitial is loaded, the call returns false, or the user is premium.
