@@ -174,16 +174,7 @@ public class FlashcardActivityTest {
     }
 
     @Test
-    public void leavingTheScreenStopsPlayback() {
-        ActivityController<FlashcardActivity> controller = cards(FlashcardActivity.class, 0);
-        idle(600);
-        assertTrue(service.isPlaying());
-        controller.pause().stop().destroy();
-        assertFalse(service.isPlaying());
-    }
-
-    @Test
-    public void textAndShuffleToggleAndAreRestoredOnTheNextOpen() {
+    public void textAndShuffleToggleAndAreRestoredOnTheNextOpenAndLeavingStopsPlayback() {
         ActivityController<FlashcardActivity> controller = cards(FlashcardActivity.class, 0);
         FlashcardActivity cards = controller.get();
         idle(600);
@@ -198,6 +189,7 @@ public class FlashcardActivityTest {
         assertTrue(service.isPlaying());
         click(cards, R.id.button_forward);
         controller.pause().stop().destroy();
+        assertFalse(service.isPlaying());
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cards);
         assertEquals(1, prefs.getInt(FlashcardActivity.soundPositionKey, -1));

@@ -112,7 +112,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void ratingDialogComesEveryThirdSession() {
+    public void ratingDialogComesEveryThirdSessionAndEachClosedScreenCountsALaunch() {
         for (int session = 1; session <= 3; session++) {
             ShadowDialog.reset();
             ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
@@ -120,6 +120,7 @@ public class MainScreenTest {
             assertEquals(session == 3, dialog instanceof RatingDialog && dialog.isShowing());
             controller.destroy();
         }
+        assertEquals(4, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt(MainActivity.launchNumberKey, 0));
     }
 
     @Test
@@ -281,12 +282,5 @@ public class MainScreenTest {
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.fb_container).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.applovin_container).getVisibility());
-    }
-
-    @Test
-    public void launchIsCountedWhenTheScreenIsDestroyed() {
-        ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
-        controller.destroy();
-        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt(MainActivity.launchNumberKey, 0));
     }
 }
