@@ -89,9 +89,7 @@ public class AdsTest {
     @Test
     public void showInterstitialShowsTheReadyOneUnlessAdFree() {
         MainScreen screen = open();
-        idle(1100);
-        Host.ReadyInterstitial interstitial = new Host.ReadyInterstitial(screen);
-        screen.adMobInterstitial = interstitial;
+        Host.ReadyInterstitial interstitial = Host.readyInterstitial(screen);
         screen.showInterstitial();
         assertEquals(1, interstitial.shown);
 

@@ -233,9 +233,7 @@ public class FlashcardActivityTest {
     @Test
     public void onePackBuildShowsAnInterstitialOnTheTwentiethMoveAndBackClosesTheApp() {
         FlashcardActivity cards = cards(Host.OnePackCards.class, 0).get();
-        idle(1000);
-        Host.ReadyInterstitial interstitial = new Host.ReadyInterstitial(cards);
-        cards.adMobInterstitial = interstitial;
+        Host.ReadyInterstitial interstitial = Host.readyInterstitial(cards);
         for (int move = 1; move <= 19; move++) {
             click(cards, R.id.button_forward);
         }
@@ -252,9 +250,7 @@ public class FlashcardActivityTest {
     @Test
     public void withSeveralPacksBackShowsAnInterstitialAndReturnsToTheGrid() {
         FlashcardActivity cards = open(0);
-        idle(1000);
-        Host.ReadyInterstitial interstitial = new Host.ReadyInterstitial(cards);
-        cards.adMobInterstitial = interstitial;
+        Host.ReadyInterstitial interstitial = Host.readyInterstitial(cards);
         for (int move = 1; move <= 20; move++) {
             click(cards, R.id.button_forward);
         }

@@ -88,6 +88,14 @@ final class Host {
         }
     }
 
+    /** Runs a screen's ad setup, then hands it an AdMob interstitial that has an ad ready. */
+    static ReadyInterstitial readyInterstitial(BaseAdActivity screen) {
+        idle(1100);
+        ReadyInterstitial interstitial = new ReadyInterstitial(screen);
+        screen.adMobInterstitial = interstitial;
+        return interstitial;
+    }
+
     /** An AdMob interstitial that has an ad ready, and counts how often it is shown. */
     static class ReadyInterstitial extends com.google.android.gms.ads.g {
         int shown;
