@@ -356,9 +356,10 @@ public class FlashcardActivity extends MainActivity {
         if (serviceBound) {
             // Playback is stopped before unbinding, so the sound does not outlive this screen.
             soundService.stopPlayback();
-            unbindService(serviceConnection);
             serviceBound = false;
         }
+        // The binding made in onCreate is released even if it never connected or was lost.
+        unbindService(serviceConnection);
         if (mainLayout.getBackground() != null) {
             // Detaches the background drawable's callback so the drawable no longer points at the
             // layout.

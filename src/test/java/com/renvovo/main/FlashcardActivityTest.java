@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.SystemClock;
@@ -203,6 +205,16 @@ public class FlashcardActivityTest {
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.song_title_view).getVisibility());
         assertEquals(cards.getString(R.string.set_repeat), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.repeat64_, icon(reopened, R.id.button_shuffle));
+    }
+
+    @Test
+    public void aLostServiceConnectionIsStillReleasedWhenTheScreenCloses() {
+        ActivityController<FlashcardActivity> controller = cards(FlashcardActivity.class, 0);
+        List<ServiceConnection> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        ServiceConnection connection = bound.get(bound.size() - 1);
+        connection.onServiceDisconnected(new ComponentName(controller.get(), SoundPlayerService.class));
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(connection));
     }
 
     /** Records the volume calls that Robolectric's audio manager takes. */
