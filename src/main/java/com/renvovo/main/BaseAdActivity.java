@@ -26,10 +26,9 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Base screen for ads from AdMob, Facebook and AppLovin. It falls back from one network to the
@@ -48,16 +47,16 @@ public abstract class BaseAdActivity extends BillingActivity{
 
     // ADMOB
     protected AdView adMobBanner;
-    private d adRequest;
-    protected g adMobInterstitial;
+    private AdRequest adRequest;
+    protected com.google.android.gms.ads.InterstitialAd adMobInterstitial;
 
     /**
      * Banner fallback chain: AdMob, then Facebook, then AppLovin. Each listener hides the
      * containers of the networks further down.
      */
-    com.google.android.gms.ads.b_2 adMobBannerListener = new com.google.android.gms.ads.b_2() {
+    com.google.android.gms.ads.AdListener adMobBannerListener = new com.google.android.gms.ads.AdListener() {
         @Override
-        public void d() {
+        public void onAdLoaded() {
             Log.d(LOG_TAG, "AdMob banner onAdLoaded");
             // These listeners reach into the Facebook and AppLovin containers, which exist only
             // after setupFacebook and setupApplovin have run.
@@ -66,7 +65,7 @@ public abstract class BaseAdActivity extends BillingActivity{
         }
 
         @Override
-        public void a(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
             Log.d(LOG_TAG, "AdMob banner onAdFailedToLoad, errorCode = " + errorCode);
             // show alternative ad banner
             if (fbBannerView != null) {
@@ -82,19 +81,19 @@ public abstract class BaseAdActivity extends BillingActivity{
      * Interstitial fallback mirrors the banner chain. A failed AdMob load tries Facebook, and a
      * Facebook failure (fbInterstitialListener) tries AppLovin.
      */
-    com.google.android.gms.ads.b_2 adMobInterstitialListener = new com.google.android.gms.ads.b_2() {
+    com.google.android.gms.ads.AdListener adMobInterstitialListener = new com.google.android.gms.ads.AdListener() {
         @Override
-        public void d() {
+        public void onAdLoaded() {
             Log.d(LOG_TAG, "AdMob interstitial onAdLoaded");
         }
 
         @Override
-        public void a() {
+        public void onAdClosed() {
             Log.d(LOG_TAG, "AdMob interstitial onAdClosed");
         }
 
         @Override
-        public void a(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
             Log.d(LOG_TAG, "AdMob interstitial onAdFailedToLoad, errorCode = " + errorCode);
             // fall back to the FB interstitial
             if (!isAdFree()){
@@ -172,7 +171,7 @@ public abstract class BaseAdActivity extends BillingActivity{
         public void onInterstitialDismissed(Ad ad) {
             Log.d(LOG_TAG, "FB FULL onInterstitialDismissed");
             if (!isAdFree()) {
-                adMobBanner.a(adRequest);
+                adMobBanner.loadAd(adRequest);
             }
         }
     };
@@ -238,8 +237,8 @@ public abstract class BaseAdActivity extends BillingActivity{
      */
     public void showInterstitial() {
         if (!isAdFree()) {
-            if (adMobInterstitial != null && adMobInterstitial.b()) {
-                adMobInterstitial.c();
+            if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+                adMobInterstitial.show();
             } else if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                 if (!interstitialAd.isAdInvalidated()) {
                     interstitialAd.show();
@@ -258,8 +257,8 @@ public abstract class BaseAdActivity extends BillingActivity{
         if (adsEnabled){
             Log.d(LOG_TAG, "START initializeAdLibs");
             // admob init
-            com.google.android.gms.ads.h.a(this, getResources().getString(R.string.admob_app_id));
-            com.google.android.gms.ads.h.a(getResources().getBoolean(R.bool.mute_video));
+            MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
+            MobileAds.setAppMuted(getResources().getBoolean(R.bool.mute_video));
 
             // FB init
             AdSettings.setIsChildDirected(getResources().getBoolean(R.bool.is_child_directed));
@@ -274,22 +273,22 @@ public abstract class BaseAdActivity extends BillingActivity{
     protected void setupSmartBanner() {
         // admob
         RelativeLayout adHolder = (RelativeLayout) findViewById(R.id.ad_holder);
-        adHolder.getLayoutParams().height = e.k.a(this);
+        adHolder.getLayoutParams().height = com.google.android.gms.ads.AdSize.SMART_BANNER.getHeightInPixels(this);
         adHolder.requestLayout();
 
-        Log.d(LOG_TAG, "SMART_BANNER height = " + e.k.a(this));
+        Log.d(LOG_TAG, "SMART_BANNER height = " + com.google.android.gms.ads.AdSize.SMART_BANNER.getHeightInPixels(this));
     }
 
     protected void setupAdMob(){
         // AdMob, Banner
-        d.a_2  requestBuilder= new  d.a_2 ();
+        AdRequest.Builder  requestBuilder= new  AdRequest.Builder ();
         // Test device ids go into the one shared request, which is reused wherever adRequest is
         // passed later.
-        requestBuilder.b(getString(R.string.test_device_galaxy4));
-        requestBuilder.b(getString(R.string.test_device_galaxy5));
-        requestBuilder.b(getString(R.string.test_device_huawei));
-        requestBuilder.b(getString(R.string.test_device_tab7));
-        adRequest = requestBuilder.a();
+        requestBuilder.addTestDevice(getString(R.string.test_device_galaxy4));
+        requestBuilder.addTestDevice(getString(R.string.test_device_galaxy5));
+        requestBuilder.addTestDevice(getString(R.string.test_device_huawei));
+        requestBuilder.addTestDevice(getString(R.string.test_device_tab7));
+        adRequest = requestBuilder.build();
 
         adMobBanner = (AdView) findViewById(R.id.adView);
         // INVISIBLE keeps the banner's layout space while ads are removed; the other containers
@@ -297,16 +296,16 @@ public abstract class BaseAdActivity extends BillingActivity{
         adMobBanner.setVisibility( (isAdFree()) ? View.INVISIBLE : View.VISIBLE);
         adMobBanner.setAdListener(adMobBannerListener);
         if (!isAdFree()){
-            adMobBanner.a(adRequest);
+            adMobBanner.loadAd(adRequest);
         }
 
 
         // AdMob, Interstitial
-        adMobInterstitial = new g(this);
-        adMobInterstitial.a(getResources().getString(R.string.adInterstetialId));
-        adMobInterstitial.a(adMobInterstitialListener);
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        adMobInterstitial.setAdUnitId(getResources().getString(R.string.adInterstetialId));
+        adMobInterstitial.setAdListener(adMobInterstitialListener);
         if (!isAdFree()){
-            adMobInterstitial.a(adRequest);
+            adMobInterstitial.loadAd(adRequest);
         }
     }
 
@@ -378,7 +377,7 @@ public abstract class BaseAdActivity extends BillingActivity{
         // Cancel the pending setup so it cannot run against a destroyed activity.
         this.handler.removeCallbacks(initRunnable);
         if (adMobBanner != null) {
-            adMobBanner.a();
+            adMobBanner.destroy();
         }
 
         if (fbBannerView != null) {
@@ -403,7 +402,7 @@ public abstract class BaseAdActivity extends BillingActivity{
         if (adMobBanner != null && !isAdFree()) {
             // adMobBanner stays null until the delayed setup has run, so this is normally skipped
             // on the first resume after onCreate.
-            adMobBanner.a(adRequest);
+            adMobBanner.loadAd(adRequest);
         }
         super.onResume();
         // Runs after super.onResume so the ad-free state is reapplied each time the screen

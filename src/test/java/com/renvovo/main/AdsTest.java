@@ -78,7 +78,7 @@ public class AdsTest {
         assertEquals(List.of(204), appLovinFailures);
 
         // AdMob failing alone shows the Facebook banner until Facebook answers
-        screen.adMobBannerListener.a(3);
+        screen.adMobBannerListener.onAdFailedToLoad(3);
         assertEquals(View.VISIBLE, visibility(screen, R.id.fb_container));
         assertEquals(View.GONE, visibility(screen, R.id.applovin_container));
         idle(10);

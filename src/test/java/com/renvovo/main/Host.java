@@ -88,30 +88,39 @@ final class Host {
         }
     }
 
-    /** Runs a screen's ad setup, then hands it an AdMob interstitial that has an ad ready. */
+    /**
+     * Runs a screen's ad setup, then hands it a Facebook interstitial that has an ad ready (the
+     * AdMob SDK's interstitial is final, and its loads fail on this host).
+     */
     static ReadyInterstitial readyInterstitial(BaseAdActivity screen) {
         idle(1100);
         ReadyInterstitial interstitial = new ReadyInterstitial(screen);
-        screen.adMobInterstitial = interstitial;
+        screen.interstitialAd = interstitial;
         return interstitial;
     }
 
-    /** An AdMob interstitial that has an ad ready, and counts how often it is shown. */
-    static class ReadyInterstitial extends com.google.android.gms.ads.g {
+    /** A Facebook interstitial that has an ad ready, and counts how often it is shown. */
+    static class ReadyInterstitial extends com.facebook.ads.InterstitialAd {
         int shown;
 
         ReadyInterstitial(Context context) {
-            super(context);
+            super(context, "ready");
         }
 
         @Override
-        public boolean b() {
+        public boolean isAdLoaded() {
             return true;
         }
 
         @Override
-        public void c() {
+        public boolean isAdInvalidated() {
+            return false;
+        }
+
+        @Override
+        public boolean show() {
             shown++;
+            return true;
         }
     }
 }
