@@ -24,7 +24,7 @@ public class HatchDrawable extends Drawable {
     Paint linePaint = new Paint();
     linePaint.setColor(lineColor);
     // A fifth of the tile: a 10-px tile gives 2-px lines.
-    linePaint.setStrokeWidth(size / (float) 5);
+    linePaint.setStrokeWidth(size / 5f);
     Canvas c = new Canvas(bitmap);
     c.drawColor(baseColor);
     c.drawLine(0, size, size, 0, linePaint);

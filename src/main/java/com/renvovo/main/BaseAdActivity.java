@@ -272,7 +272,7 @@ public abstract class BaseAdActivity extends BillingActivity{
     // adMob,banner
     protected void setupSmartBanner() {
         // admob
-        RelativeLayout adHolder = (RelativeLayout) findViewById(R.id.ad_holder);
+        RelativeLayout adHolder = findViewById(R.id.ad_holder);
         adHolder.getLayoutParams().height = com.google.android.gms.ads.AdSize.SMART_BANNER.getHeightInPixels(this);
         adHolder.requestLayout();
 
@@ -290,7 +290,7 @@ public abstract class BaseAdActivity extends BillingActivity{
         requestBuilder.addTestDevice(getString(R.string.test_device_tab7));
         adRequest = requestBuilder.build();
 
-        adMobBanner = (AdView) findViewById(R.id.adView);
+        adMobBanner = findViewById(R.id.adView);
         // INVISIBLE keeps the banner's layout space while ads are removed; the other containers
         // use GONE and collapse.
         adMobBanner.setVisibility( (isAdFree()) ? View.INVISIBLE : View.VISIBLE);
@@ -314,7 +314,7 @@ public abstract class BaseAdActivity extends BillingActivity{
         applovinBannerView =  new AppLovinAdView(AppLovinAdSize.BANNER, this);
         applovinBannerView.setAdLoadListener(applovinBannerListener);
 
-        applovinContainer = (LinearLayout) findViewById(R.id.applovin_container);
+        applovinContainer = findViewById(R.id.applovin_container);
         // The AppLovin banner fills its container; its visibility is driven by the Facebook
         // fallback.
         applovinContainer.addView(applovinBannerView,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
@@ -341,7 +341,7 @@ public abstract class BaseAdActivity extends BillingActivity{
         fbBannerView = new com.facebook.ads.AdView(this, getString(R.string.fb_banner_id), ((getResources().getBoolean(R.bool.portrait_only)) ?  AdSize.BANNER_HEIGHT_50 : AdSize.BANNER_HEIGHT_90));
         fbBannerView.setAdListener(fbBannerListener);
 
-        fbBannerContainer = (LinearLayout) findViewById(R.id.fb_container);
+        fbBannerContainer = findViewById(R.id.fb_container);
         fbBannerContainer.addView(fbBannerView);
         fbBannerContainer.setVisibility( (isAdFree()) ? View.GONE : View.VISIBLE);
 

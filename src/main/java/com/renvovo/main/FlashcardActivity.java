@@ -126,7 +126,7 @@ public class FlashcardActivity extends MainActivity {
         REPEAT_ON = prefs.getBoolean(repeatKey, true);
         TEXTON = prefs.getBoolean(textOnKey, true);
 
-        titleView = (TextView) this.findViewById(R.id.song_title_view);
+        titleView = this.findViewById(R.id.song_title_view);
         // The pack's title array must be non-empty, since index 0 is read directly.
         titleView.setText(getResources().getStringArray(soundsArrayID)[cardIndex]);
         playButton = this.findViewById(R.id.button_play);
@@ -259,12 +259,12 @@ public class FlashcardActivity extends MainActivity {
             }
         });
 
-        mainLayout = (ConstraintLayout) this.findViewById(R.id.main_layout);
+        mainLayout = this.findViewById(R.id.main_layout);
         // Swipes anywhere on the layout change cards. The card image has its own listener that
         // also handles tap and long press.
         mainLayout.setOnTouchListener(new SwipeNavigator(this));
 
-        rotateAnimation = new RotateAnimation((float) 0, (float) 350, (float) 350, (float) 350);
+        rotateAnimation = new RotateAnimation(0f, 350f, 350f, 350f);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setRepeatCount(0);
         rotateAnimation.setDuration(1000);

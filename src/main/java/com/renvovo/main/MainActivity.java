@@ -95,7 +95,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private void populateNavigationView(File jsonFile){
         Log.d(LOG_TAG2, "setupNavigationView");
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu nav_menu = navigationView.getMenu();
 
         // From the fourth launch on, the section title switches to drawer_menu1.
@@ -276,7 +276,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
             startActivity(i);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         final int drawerLeft = 8388611;
         drawer.closeDrawer(drawerLeft);
 
@@ -322,10 +322,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         // Navigation Draawer
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -333,7 +333,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // isJsonFresh reads prefs and downloadReceiver writes it, and downloadJsonFile needs
