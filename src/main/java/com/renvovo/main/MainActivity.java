@@ -16,6 +16,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.codemybrainsout.ratingdialog.RatingDialog;
@@ -277,8 +278,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        final int drawerLeft = 8388611;
-        drawer.closeDrawer(drawerLeft);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
