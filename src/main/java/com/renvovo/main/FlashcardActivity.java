@@ -243,8 +243,8 @@ public class FlashcardActivity extends MainActivity {
                         titleView.setText(currentTitle);
 
                         // set currentPicture
-                        int judgeThis = getResources().getIdentifier("pack" + (packNumber + 1) + "d" + (cardIndex + 1), "drawable", getPackageName());
-                        taskImage.setImageResource(judgeThis);
+                        int imageId = getResources().getIdentifier("pack" + (packNumber + 1) + "d" + (cardIndex + 1), "drawable", getPackageName());
+                        taskImage.setImageResource(imageId);
 
                         //play selected song
                         if (serviceBound) {
@@ -273,8 +273,8 @@ public class FlashcardActivity extends MainActivity {
 
         // The first image follows the same naming rule as the card list and the navigation
         // methods.
-        int judgeThis = getResources().getIdentifier("pack" + (packNumber + 1) + "d" + (cardIndex + 1), "drawable", getPackageName());
-        taskImage.setImageResource(judgeThis);
+        int imageId = getResources().getIdentifier("pack" + (packNumber + 1) + "d" + (cardIndex + 1), "drawable", getPackageName());
+        taskImage.setImageResource(imageId);
         taskImage.setOnTouchListener(new ImageTouchListener(this));
 
 //        registering receivers
@@ -404,8 +404,8 @@ public class FlashcardActivity extends MainActivity {
         titleView.setText(currentTitle);
 
         //set currentPicture by naming convention
-        int judgeThis = getResources().getIdentifier("pack" + (packNumber + 1) + "d" + (cardIndex + 1), "drawable", getPackageName());
-        taskImage.setImageResource(judgeThis);
+        int imageId = getResources().getIdentifier("pack" + (packNumber + 1) + "d" + (cardIndex + 1), "drawable", getPackageName());
+        taskImage.setImageResource(imageId);
 
         if (AUTOPLAY_ON) {
             if (serviceBound) {
@@ -438,8 +438,8 @@ public class FlashcardActivity extends MainActivity {
         titleView.setText(currentTitle);
 
         //set currentPicture
-        int judgeThis = getResources().getIdentifier("pack" + (packNumber + 1) + "d" + (cardIndex + 1), "drawable", getPackageName());
-        taskImage.setImageResource(judgeThis);
+        int imageId = getResources().getIdentifier("pack" + (packNumber + 1) + "d" + (cardIndex + 1), "drawable", getPackageName());
+        taskImage.setImageResource(imageId);
 
         if (AUTOPLAY_ON) {
             if (serviceBound) {

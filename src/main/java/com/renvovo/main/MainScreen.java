@@ -201,11 +201,11 @@ public class MainScreen extends MainActivity {
             iconIds = new Integer[packCount];
 
             for (int i = 0; i < packCount; i++) {
-                int judgeThis = getResources().getIdentifier("mainscreenicon_d" + (i + 1), "drawable", getPackageName());
+                int iconId = getResources().getIdentifier("mainscreenicon_d" + (i + 1), "drawable", getPackageName());
                 // Every pack needs a mainscreenicon_dN drawable. Otherwise its slot stays null,
                 // and unboxing it in getView throws.
-                if (judgeThis != 0) { // 0 when nothing is found
-                    iconIds[i] = judgeThis;
+                if (iconId != 0) { // 0 when nothing is found
+                    iconIds[i] = iconId;
                 }
 
             }
