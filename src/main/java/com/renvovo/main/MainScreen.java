@@ -65,7 +65,7 @@ public class MainScreen extends MainActivity {
 
         // lockedPacks must be filled before the adapter is set, because both getView and the click
         // listener read it.
-        isJsonFresh();
+        buildLockedPacks();
         gridView = this.findViewById(R.id.myGrid);
         gridView.setAdapter(new PackAdapter(this));
         gridView.setOnItemClickListener(itemClickListener);
@@ -134,7 +134,7 @@ public class MainScreen extends MainActivity {
      * Builds the locked-pack set from lock_array. Duplicates collapse, and an empty array locks
      * nothing.
      */
-    private void isJsonFresh() {
+    private void buildLockedPacks() {
         // Access the Resources object.
         Resources res = getResources();
         // Convert from int[] to Integer[].
